@@ -57,8 +57,8 @@ class DoccoServletTest {
 		app.shutdown();
 	}
 
-	private File pptx() {
-		return new File(getClass().getResource("/hello.pptx").getFile());
+	private File pptx() throws Exception {
+		return new File(getClass().getResource("/hello.pptx").toURI());
 	}
 
 	private int post(RequestBody body, String secret) throws Exception {
