@@ -60,11 +60,11 @@ public class DoccoClient {
 						IOUtils.copy(responseBody.byteStream(), fos);
 					}
 				} catch(Exception ex) {
-					ex.printStackTrace();
+					throw ex;
 				}
 			}
 		} catch(Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.nio.file.Path;
 import java.util.List;
@@ -88,6 +89,7 @@ public class DoccoServlet extends HttpServlet {
 				PrintWriter writer = res.getWriter();
 				writer.write("You may only upload 1 file at a time.");
 				res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				items.forEach(FileItem::delete);
 				return;
 			}
 			
@@ -97,21 +99,28 @@ public class DoccoServlet extends HttpServlet {
 			in = dataPath.resolve(job.toString() + "-" + FilenameUtils.getName(item.getName())).toFile();
 			out = dataPath.resolve(job.toString() + ".pdf").toFile();
 			
-			try (FileOutputStream fos = new FileOutputStream(in)) {
-				IOUtils.copy(item.getInputStream(), fos);
+			try (FileOutputStream fos = new FileOutputStream(in); InputStream is = item.getInputStream()) {
+				IOUtils.copy(is, fos);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				in.delete();
+				return;
+			} finally {
+				item.delete();
 			}
 
 		} catch (FileUploadException ex) {
 			ex.printStackTrace();
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		
 		try {
 			ConversionService conversion = app.getConversion();
 			
 			conversion.convert(in, out);
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | IOException e) {
 			e.printStackTrace();
 		}
 		

@@ -2,6 +2,7 @@ package de.dfki.docco.server.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.dfki.docco.client.DoccoClient;
 import de.dfki.docco.server.DoccoServerApp;
@@ -9,6 +10,7 @@ import de.dfki.docco.server.config.DoccoConfig;
 import de.dfki.docco.server.io.DoccoIO;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,6 +109,18 @@ class DoccoServletTest {
 	void refusesBodyThatIsNotOneFile() throws Exception {
 		assertEquals(400, post(RequestBody.create(MediaType.parse("text/plain"), "hello"), SECRET));
 		assertEquals(400, post(upload(pptx(), pptx()), SECRET));
+		assertEquals(400, post(RequestBody.create(MediaType.parse("multipart/form-data"), "no boundary"), SECRET));
+	}
+
+	@Test
+	void clientThrowsWhenNoServerAnswers() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		DoccoClient client = new DoccoClient("http://localhost:" + port + "/convert", SECRET);
+
+		assertThrows(IOException.class, () -> client.convert(pptx(), dir.resolve("none.pdf").toFile()));
 	}
 
 	@Test
