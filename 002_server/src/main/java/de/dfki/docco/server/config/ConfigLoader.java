@@ -87,11 +87,11 @@ public class ConfigLoader {
 	 */
 	private static void checkConfig(DoccoConfig conf) {
 		// The port is the only value checked; a missing port ends the process.
-		Integer server = conf.getPort();
+		Integer port = conf.getPort();
 
 		// Check for ports
-		if (server == null) {
-			logger.error("server not valid: {}", server);
+		if (port == null) {
+			logger.error("server not valid: {}", port);
 			System.exit(1);
 			return;
 		}
