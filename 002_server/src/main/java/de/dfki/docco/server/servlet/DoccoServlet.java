@@ -125,10 +125,10 @@ public class DoccoServlet extends HttpServlet {
 		}
 		
 		if (!out.exists()) {
-			res.setStatus(500);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} else {
 			try (FileInputStream fis = new FileInputStream(out)) {
-				res.setStatus(200);
+				res.setStatus(HttpServletResponse.SC_OK);
 				res.setContentType("application/pdf");
 				IOUtils.copy(fis, res.getOutputStream());
 			} catch (IOException ex) {
